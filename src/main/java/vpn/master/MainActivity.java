@@ -38,8 +38,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.app.prefs.PreferenceHelper;
 import com.google.android.gms.ads.AdError;
@@ -389,11 +390,11 @@ public class MainActivity extends AppCompatActivity {
 			// flag is read from the selected entry now and copied onto the replacement as "1" or
 			// "0".
 			final String isPremium = this.currentServer.isPremium() ? "1" : "0";
-			ApiClient.getClient(this, ICSOpenVPNApplication.a()).a(ApiService.class).getServerDetails(String.valueOf(this.currentServer.getId())).a(new d<ServerConfig>() {
+			ApiClient.getClient(this, ICSOpenVPNApplication.a()).create(ApiService.class).getServerDetails(String.valueOf(this.currentServer.getId())).enqueue(new Callback<ServerConfig>() {
 				@Override
-				public void a(c.b_2<ServerConfig> call, l<ServerConfig> response) {
-					if (response.a()) {
-						Server theServer = response.b().getData().getServer();
+				public void onResponse(Call<ServerConfig> call, Response<ServerConfig> response) {
+					if (response.isSuccessful()) {
+						Server theServer = response.body().getData().getServer();
 						if (theServer != null) {
 							currentServer = theServer;
 							currentServer.setPremiumFlag(isPremium);
@@ -441,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				@Override
-				public void a(c.b_2<ServerConfig> call, Throwable throwable) {
+				public void onFailure(Call<ServerConfig> call, Throwable throwable) {
 				}
 			});
 			// This runs right after the request is queued, before any reply. The button shows the
@@ -480,12 +481,12 @@ public class MainActivity extends AppCompatActivity {
 	public void loadServers() {
 		this.serversRefresh.setRefreshing(true);
 		this.serverProgressBar.setVisibility(View.VISIBLE);
-		ApiClient.getClient(this, ICSOpenVPNApplication.a()).a(ApiService.class).getServers().a(new d<ServerConfig>() {
+		ApiClient.getClient(this, ICSOpenVPNApplication.a()).create(ApiService.class).getServers().enqueue(new Callback<ServerConfig>() {
 
 			@Override
-			public void a(c.b_2<ServerConfig> call, l<ServerConfig> response) {
-				ServerConfig res = response.b();
-				if (response.a()) {
+			public void onResponse(Call<ServerConfig> call, Response<ServerConfig> response) {
+				ServerConfig res = response.body();
+				if (response.isSuccessful()) {
 					if (res != null && res.isSuccess()) {
 						int c = 1;
 						if (MainActivity.this.servers.size() > 0) {
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(final c.b_2<ServerConfig> call, Throwable t) {
+			public void onFailure(final Call<ServerConfig> call, Throwable t) {
 				MainActivity.this.serverProgressBar.setVisibility(View.GONE);
 				MainActivity.this.serversRefresh.setRefreshing(false);
 				if (MainActivity.this.isNetworkConnected()) {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ads SDK (no registry serves it; an ad service is not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+public class AdListener {
+	public void onAdClosed() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}

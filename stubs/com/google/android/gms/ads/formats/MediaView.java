@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ads SDK (no registry serves it; an ad service is not rebuilt).
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+	public MediaView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the OpenVPN library's VpnProfile (no registry serves the library): one connection's
+ * settings, as ConfigParser reads them.
+ */
+package de.blinkt.openvpn;
+
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.UUID;
+
+public class VpnProfile {
+	public final String mUuid = UUID.randomUUID().toString();
+	public String mName;
+	public String mProfileCreator;
+	/** The user name. */
+	public String C;
+	/** The password. */
+	public String B;
+	public HashSet<String> mAllowedAppsVpn = new HashSet<>();
+	public String mServerName;
+	public String mServerPort = "1194";
+	public boolean mUseUdp = true;
+	public String mCaFilename;
+	public boolean mUsePass;
+
+	/** R.string.no_error_found, or the id of a string that names the fault. */
+	public int checkProfile(Context context) {
+		return this.mServerName == null ? R.string.no_remote_defined : R.string.no_error_found;
+	}
+}
