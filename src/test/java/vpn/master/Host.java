@@ -50,13 +50,15 @@ class Host {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Runs the main looper, and starts the services that the app starts, until done (10 s at most). */
+	/** Runs the main looper, and starts the services that the app starts (not binds), until done (10 s at most). */
 	static void runUntil(BooleanSupplier done) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		for (long deadline = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < deadline; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-				Robolectric.buildService(OpenVPNService.class, started).create().startCommand(0, 1);
+				if (!OpenVPNService.START_SERVICE.equals(started.getAction())) {
+					Robolectric.buildService(OpenVPNService.class, started).create().startCommand(0, 1);
+				}
 			}
 		}
 	}
