@@ -59,7 +59,7 @@ public class MainActivityTest {
 
 	@Before
 	public void startApi() throws Exception {
-		this.app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		ShadowVpnService.setPrepareResult(null);
 		VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
 		Host.startApi("stubs/servers.json");
@@ -67,8 +67,8 @@ public class MainActivityTest {
 
 	@After
 	public void stopAll() {
-		if (this.controller != null) {
-			this.controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
 		}
 		Host.stopApi();
 		AdLoader.fills.clear();
@@ -77,17 +77,17 @@ public class MainActivityTest {
 	}
 
 	private void launch() {
-		this.controller = Host.launch();
-		this.screen = this.controller.get();
+		controller = Host.launch();
+		screen = controller.get();
 	}
 
 	private void open() throws Exception {
 		launch();
-		Host.runUntil(() -> !this.screen.servers.isEmpty());
+		Host.runUntil(() -> !screen.servers.isEmpty());
 	}
 
 	private void connectAndWaitFor(String state) throws Exception {
-		this.screen.connectButton.performClick();
+		screen.connectButton.performClick();
 		Host.runUntil(() -> state.equals(VpnStatus.b()));
 	}
 
@@ -110,31 +110,31 @@ public class MainActivityTest {
 	@Test
 	public void opensTheMainScreen() throws Exception {
 		open();
-		assertFalse(this.screen.isFinishing());
-		assertTrue(this.screen.connectButton.hasOnClickListeners() && this.screen.serversView.hasOnClickListeners());
-		assertTrue(this.screen.rateUsDialog != null && this.screen.shareAppDialog != null && this.screen.disconnectDialog != null);
-		assertEquals(1, shadowOf(this.app).getBoundServiceConnections().size());
-		assertEquals(this.app.getString(R.string.connect), text(this.screen.connectButton));
+		assertFalse(screen.isFinishing());
+		assertTrue(screen.connectButton.hasOnClickListeners() && screen.serversView.hasOnClickListeners());
+		assertTrue(screen.rateUsDialog != null && screen.shareAppDialog != null && screen.disconnectDialog != null);
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+		assertEquals(app.getString(R.string.connect), text(screen.connectButton));
 	}
 
 	@Test
 	public void loadsTheServersByLoadThenRankWithAnAdSlotAfterTheTenth() throws Exception {
 		open();
 		List<String> keys = new ArrayList<>();
-		for (Server server : this.screen.servers) {
+		for (Server server : screen.servers) {
 			keys.add(server.getServerKey());
 		}
 		assertEquals(Arrays.asList("se-10", "nl-3", "de-1", "de-2", "fr-6", "ch-11", "gb-5", "es-12", "ca-7", "us-4", null, "sg-9", "jp-8"), keys);
-		assertTrue(this.screen.servers.get(10).isAdSlot());
-		assertEquals("Sweden", text(this.screen.countryView));
-		assertEquals("se", this.screen.flagView.getContentDescription());
+		assertTrue(screen.servers.get(10).isAdSlot());
+		assertEquals("Sweden", text(screen.countryView));
+		assertEquals("se", screen.flagView.getContentDescription());
 	}
 
 	@Test
 	public void restoresTheLastConnectedServer() throws Exception {
 		PreferenceHelper.putString("last_connected", "gb-5");
 		open();
-		assertEquals("United Kingdom", text(this.screen.countryView));
+		assertEquals("United Kingdom", text(screen.countryView));
 	}
 
 	@Test
@@ -142,103 +142,103 @@ public class MainActivityTest {
 		Host.startApi("missing.json");
 		launch();
 		Host.runUntil(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals(this.app.getString(R.string.we_face_an_issue_in_the_main_server), ShadowToast.getTextOfLatestToast());
-		assertEquals(this.app.getString(R.string.click_to_refresh), text(this.screen.countryView));
+		assertEquals(app.getString(R.string.we_face_an_issue_in_the_main_server), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.click_to_refresh), text(screen.countryView));
 
 		Host.stopApi();
-		this.screen.loadServers();
-		Host.runUntil(() -> this.screen.serverProgressBar.getVisibility() == View.GONE);
+		screen.loadServers();
+		Host.runUntil(() -> screen.serverProgressBar.getVisibility() == View.GONE);
 		Host.startApi("stubs/servers.json");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Host.runUntil(() -> !this.screen.servers.isEmpty());
-		assertEquals("Sweden", text(this.screen.countryView));
+		Host.runUntil(() -> !screen.servers.isEmpty());
+		assertEquals("Sweden", text(screen.countryView));
 
 		Host.stopApi();
-		shadowOf((ConnectivityManager) this.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		this.screen.loadServers();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		screen.loadServers();
 		Host.runUntil(() -> ShadowToast.shownToastCount() > 1);
-		assertEquals(this.app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void pickingAServerSavesItSelectsItAndConnects() throws Exception {
 		open();
-		this.screen.serversView.performClick();
-		assertTrue(this.screen.serversDialog.isShowing());
-		View sweden = this.screen.serversAdapter.getView(0, null, this.screen.serversList);
+		screen.serversView.performClick();
+		assertTrue(screen.serversDialog.isShowing());
+		View sweden = screen.serversAdapter.getView(0, null, screen.serversList);
 		assertEquals("Sweden", text(sweden.findViewById(R.id.country)));
 		assertEquals(View.GONE, sweden.findViewById(R.id.premium).getVisibility());
-		assertEquals(View.VISIBLE, this.screen.serversAdapter.getView(9, null, this.screen.serversList).findViewById(R.id.premium).getVisibility());
-		this.screen.serversList.performItemClick(sweden, 2, 2);
+		assertEquals(View.VISIBLE, screen.serversAdapter.getView(9, null, screen.serversList).findViewById(R.id.premium).getVisibility());
+		screen.serversList.performItemClick(sweden, 2, 2);
 		assertEquals("de-1", PreferenceHelper.getString("last_connected", ""));
-		assertEquals("Germany", text(this.screen.countryView));
-		assertFalse(this.screen.serversDialog.isShowing());
-		assertEquals(this.app.getString(R.string.connecting), text(this.screen.connectButton));
+		assertEquals("Germany", text(screen.countryView));
+		assertFalse(screen.serversDialog.isShowing());
+		assertEquals(app.getString(R.string.connecting), text(screen.connectButton));
 	}
 
 	@Test
 	public void connectingToAFreeServerStartsTheVpnWithTheParsedProfile() throws Exception {
 		open();
 		connectAndWaitFor("CONNECTED");
-		assertTrue(this.screen.rateUsDialog.isShowing());
-		VpnProfile profile = this.screen.vpnProfile;
+		assertTrue(screen.rateUsDialog.isShowing());
+		VpnProfile profile = screen.vpnProfile;
 		assertEquals(Build.MODEL, profile.mName);
-		assertEquals(this.app.getPackageName(), profile.mProfileCreator);
+		assertEquals(app.getPackageName(), profile.mProfileCreator);
 		assertEquals("user10", profile.C);
 		assertEquals("pass10", profile.B);
 		assertEquals("se10.vpn.test", profile.mServerName);
-		assertTrue(profile.mAllowedAppsVpn.containsAll(Arrays.asList(this.app.getPackageName(), "com.google.android.gms", "com.android.chrome")));
-		assertEquals(this.app.getString(R.string.connected), text(this.screen.connectButton));
+		assertTrue(profile.mAllowedAppsVpn.containsAll(Arrays.asList(app.getPackageName(), "com.google.android.gms", "com.android.chrome")));
+		assertEquals(app.getString(R.string.connected), text(screen.connectButton));
 	}
 
 	@Test
 	public void thePromptsComeInterstitialThenRateUntilRatedThenShareUntilShared() throws Exception {
 		InterstitialAd.fills = 1;
 		open();
-		this.screen.showInterstitialOrPrompt();
-		assertFalse(this.screen.rateUsDialog.isShowing() || this.screen.shareAppDialog.isShowing());
-		this.screen.showInterstitialOrPrompt();
-		assertTrue(this.screen.rateUsDialog.isShowing());
-		this.screen.rateUsDialog.dismiss();
+		screen.showInterstitialOrPrompt();
+		assertFalse(screen.rateUsDialog.isShowing() || screen.shareAppDialog.isShowing());
+		screen.showInterstitialOrPrompt();
+		assertTrue(screen.rateUsDialog.isShowing());
+		screen.rateUsDialog.dismiss();
 		PreferenceHelper.putBoolean("is_rating", true);
-		this.screen.showInterstitialOrPrompt();
-		assertTrue(this.screen.shareAppDialog.isShowing());
-		this.screen.shareAppDialog.dismiss();
+		screen.showInterstitialOrPrompt();
+		assertTrue(screen.shareAppDialog.isShowing());
+		screen.shareAppDialog.dismiss();
 		PreferenceHelper.putBoolean("has_shared", true);
-		this.screen.showInterstitialOrPrompt();
-		assertFalse(this.screen.rateUsDialog.isShowing() || this.screen.shareAppDialog.isShowing());
+		screen.showInterstitialOrPrompt();
+		assertFalse(screen.rateUsDialog.isShowing() || screen.shareAppDialog.isShowing());
 	}
 
 	@Test
 	public void aPremiumServerConnectsOnlyAfterARewardedAd() throws Exception {
 		open();
-		this.screen.selectServer(this.screen.servers.get(9));
-		this.screen.connectButton.performClick();
+		screen.selectServer(screen.servers.get(9));
+		screen.connectButton.performClick();
 		assertEquals("There is no ads for you to watch now, please try again latter", ShadowToast.getTextOfLatestToast());
-		assertEquals(this.app.getString(R.string.connect), text(this.screen.connectButton));
+		assertEquals(app.getString(R.string.connect), text(screen.connectButton));
 
 		RewardedAd.fills = 1;
-		this.screen.loadRewardedAd();
+		screen.loadRewardedAd();
 		shadowOf(Looper.getMainLooper()).idle();
 		connectAndWaitFor("CONNECTED");
-		assertEquals("user4", this.screen.vpnProfile.C);
-		assertFalse(this.screen.skipRewardAd);
+		assertEquals("user4", screen.vpnProfile.C);
+		assertFalse(screen.skipRewardAd);
 	}
 
 	@Test
 	public void connectStartsNothingWithoutAServerOrWithABadConfig() throws Exception {
 		Host.stopApi();
 		launch();
-		this.screen.connectButton.performClick();
+		screen.connectButton.performClick();
 		assertEquals("Please select server first.", ShadowToast.getTextOfLatestToast());
 		Host.startApi("src/test/resources/bad_servers.json");
-		this.screen.loadServers();
-		Host.runUntil(() -> !this.screen.servers.isEmpty());
-		for (Server bad : new ArrayList<>(this.screen.servers)) {
-			this.screen.selectServer(bad);
-			this.screen.connectButton.performClick();
-			Host.runUntil(() -> this.screen.currentServer.getConfig() != null);
-			assertNull(this.screen.vpnProfile);
+		screen.loadServers();
+		Host.runUntil(() -> !screen.servers.isEmpty());
+		for (Server bad : new ArrayList<>(screen.servers)) {
+			screen.selectServer(bad);
+			screen.connectButton.performClick();
+			Host.runUntil(() -> screen.currentServer.getConfig() != null);
+			assertNull(screen.vpnProfile);
 		}
 		assertEquals("NOPROCESS", VpnStatus.b());
 	}
@@ -247,80 +247,80 @@ public class MainActivityTest {
 	public void theScreenFollowsTheVpnStateAndByteCounts() throws Exception {
 		open();
 		VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
-		assertEquals(this.app.getString(R.string.connected), text(this.screen.connectButton));
-		assertTrue(this.screen.disconnectButton.isEnabled() && this.screen.allowedAppsButton.isEnabled());
+		assertEquals(app.getString(R.string.connected), text(screen.connectButton));
+		assertTrue(screen.disconnectButton.isEnabled() && screen.allowedAppsButton.isEnabled());
 		long total = PreferenceHelper.getLong("total_transmitted", 0L);
 		VpnStatus.updateByteCount(1000, 4000);
 		VpnStatus.updateByteCount(3000, 8000);
-		assertEquals("16.0 kbit/s", text(this.screen.upstreamView));
-		assertEquals("7.8 KiB", text(this.screen.upBandwidthView));
-		assertEquals("8.0 kbit/s", text(this.screen.downstreamView));
-		assertEquals("2.9 KiB", text(this.screen.downBandwidthView));
+		assertEquals("16.0 kbit/s", text(screen.upstreamView));
+		assertEquals("7.8 KiB", text(screen.upBandwidthView));
+		assertEquals("8.0 kbit/s", text(screen.downstreamView));
+		assertEquals("2.9 KiB", text(screen.downBandwidthView));
 		assertEquals(total + 16000, PreferenceHelper.getLong("total_transmitted", 0L));
 		VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
-		assertFalse(this.screen.disconnectButton.isEnabled() || this.screen.allowedAppsButton.isEnabled());
-		assertEquals(this.app.getString(R.string.connect), text(this.screen.connectButton));
+		assertFalse(screen.disconnectButton.isEnabled() || screen.allowedAppsButton.isEnabled());
+		assertEquals(app.getString(R.string.connect), text(screen.connectButton));
 	}
 
 	@Test
 	public void disconnectStopsTheVpnOrIsCancelledForAFreshAd() throws Exception {
 		open();
 		connectAndWaitFor("CONNECTED");
-		this.screen.rateUsDialog.dismiss();
-		this.screen.disconnectButton.performClick();
+		screen.rateUsDialog.dismiss();
+		screen.disconnectButton.performClick();
 		AdLoader.fills.add(ad("Fresh"));
-		this.screen.disconnectDialog.findViewById(R.id.cancel_button).performClick();
-		assertFalse(this.screen.disconnectDialog.isShowing());
+		screen.disconnectDialog.findViewById(R.id.cancel_button).performClick();
+		assertFalse(screen.disconnectDialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Fresh", headline(this.screen.disconnectAdContainer.getChildAt(0)));
+		assertEquals("Fresh", headline(screen.disconnectAdContainer.getChildAt(0)));
 
-		this.screen.disconnectButton.performClick();
-		this.screen.disconnectDialog.findViewById(R.id.disconnect_button).performClick();
+		screen.disconnectButton.performClick();
+		screen.disconnectDialog.findViewById(R.id.disconnect_button).performClick();
 		assertEquals("NOPROCESS", VpnStatus.b());
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(this.app).contains(ProfileManager.CONNECTED_PROFILE));
-		assertFalse(this.screen.disconnectButton.isEnabled());
-		assertTrue(this.screen.rateUsDialog.isShowing());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(ProfileManager.CONNECTED_PROFILE));
+		assertFalse(screen.disconnectButton.isEnabled());
+		assertTrue(screen.rateUsDialog.isShowing());
 	}
 
 	@Test
 	public void aDisconnectBroadcastResetsTheScreen() throws Exception {
 		open();
 		VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
-		this.app.sendBroadcast(new Intent(MainActivity.DISCONNECT_ACTION));
+		app.sendBroadcast(new Intent(MainActivity.DISCONNECT_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(this.app.getString(R.string.connect), text(this.screen.connectButton));
-		assertFalse(this.screen.disconnectButton.isEnabled());
-		assertTrue(this.screen.rateUsDialog.isShowing());
+		assertEquals(app.getString(R.string.connect), text(screen.connectButton));
+		assertFalse(screen.disconnectButton.isEnabled());
+		assertTrue(screen.rateUsDialog.isShowing());
 	}
 
 	@Test
 	public void ratingOpensTheStorePage() throws Exception {
 		open();
-		this.screen.showRateDialog();
-		this.screen.rateUsDialog.findViewById(R.id.rate_app).performClick();
-		Intent store = shadowOf(this.screen).getNextStartedActivity();
+		screen.showRateDialog();
+		screen.rateUsDialog.findViewById(R.id.rate_app).performClick();
+		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=" + this.app.getPackageName(), store.getDataString());
+		assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
 		assertTrue(PreferenceHelper.getBoolean("is_rating", false));
-		assertFalse(this.screen.rateUsDialog.isShowing());
+		assertFalse(screen.rateUsDialog.isShowing());
 	}
 
 	@Test
 	public void sharingSendsTheShareText() throws Exception {
 		open();
-		this.screen.showShareDialog();
-		this.screen.shareAppDialog.findViewById(R.id.share_dialog).performClick();
-		Intent share = shadowOf(this.screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(this.app.getString(R.string.share_app_text, this.app.getString(R.string.app)), share.getStringExtra(Intent.EXTRA_TEXT));
+		screen.showShareDialog();
+		screen.shareAppDialog.findViewById(R.id.share_dialog).performClick();
+		Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(app.getString(R.string.share_app_text, app.getString(R.string.app)), share.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(PreferenceHelper.getBoolean("has_shared", false));
-		assertFalse(this.screen.shareAppDialog.isShowing());
+		assertFalse(screen.shareAppDialog.isShowing());
 	}
 
 	@Test
 	public void theSpeedTestMeasuresADownload() throws Exception {
 		open();
-		this.screen.speedTestButton.performClick();
-		SpeedTestActivity speedTest = Robolectric.buildActivity(SpeedTestActivity.class, shadowOf(this.screen).getNextStartedActivity()).setup().get();
+		screen.speedTestButton.performClick();
+		SpeedTestActivity speedTest = Robolectric.buildActivity(SpeedTestActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		Host.runUntil(() -> text(speedTest.speedView).endsWith("bit/s"));
 		assertTrue(text(speedTest.speedView).endsWith("bit/s"));
 	}
@@ -328,8 +328,8 @@ public class MainActivityTest {
 	@Test
 	public void thePrivacyPolicyOpensItsLink() throws Exception {
 		open();
-		this.screen.privacyPolicyView.performClick();
-		Intent view = shadowOf(this.screen).getNextStartedActivity();
+		screen.privacyPolicyView.performClick();
+		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(App.PrivacyPolicyLink()), view.getData());
 	}
@@ -342,11 +342,11 @@ public class MainActivityTest {
 		first.starRating = 4.5;
 		AdLoader.fills.addAll(Arrays.asList(first, ad("First")));
 		open();
-		assertEquals(Arrays.asList(first), this.screen.nativeAds);
-		View main = this.screen.adViewContainer.getChildAt(0);
+		assertEquals(Arrays.asList(first), screen.nativeAds);
+		View main = screen.adViewContainer.getChildAt(0);
 		assertEquals("First", headline(main));
-		assertEquals("First", headline(this.screen.disconnectAdContainer.getChildAt(0)));
-		assertEquals("First", headline(this.screen.serversAdapter.getView(10, null, this.screen.serversList)));
+		assertEquals("First", headline(screen.disconnectAdContainer.getChildAt(0)));
+		assertEquals("First", headline(screen.serversAdapter.getView(10, null, screen.serversList)));
 		for (int hidden : new int[]{R.id.ad_body, R.id.ad_price, R.id.ad_app_icon}) {
 			assertEquals(View.GONE, main.findViewById(hidden).getVisibility());
 		}
@@ -355,9 +355,9 @@ public class MainActivityTest {
 
 		AdLoader.fills.add(ad("Second"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals("Second", headline(this.screen.adViewContainer.getChildAt(0)));
-		assertEquals("First", headline(this.screen.disconnectAdContainer.getChildAt(0)));
-		assertEquals(2, this.screen.nativeAds.size());
+		assertEquals("Second", headline(screen.adViewContainer.getChildAt(0)));
+		assertEquals("First", headline(screen.disconnectAdContainer.getChildAt(0)));
+		assertEquals(2, screen.nativeAds.size());
 	}
 
 	@Test
@@ -365,30 +365,30 @@ public class MainActivityTest {
 		ShadowVpnService.setPrepareResult(new Intent("prepare"));
 		open();
 		connectAndWaitFor("USER_VPN_PERMISSION");
-		this.screen.onActivityResult(70, Activity.RESULT_CANCELED, null);
+		screen.onActivityResult(70, Activity.RESULT_CANCELED, null);
 		assertEquals("USER_VPN_PERMISSION_CANCELLED", VpnStatus.b());
-		this.screen.onActivityResult(70, Activity.RESULT_OK, null);
+		screen.onActivityResult(70, Activity.RESULT_OK, null);
 		Host.runUntil(() -> "CONNECTED".equals(VpnStatus.b()));
-		assertEquals(this.screen.vpnProfile.mUuid, PreferenceManager.getDefaultSharedPreferences(this.app).getString(ProfileManager.CONNECTED_PROFILE, null));
+		assertEquals(screen.vpnProfile.mUuid, PreferenceManager.getDefaultSharedPreferences(app).getString(ProfileManager.CONNECTED_PROFILE, null));
 	}
 
 	@Test
 	public void leavingUnbindsAndStopsTheVpnUnlessConnected() throws Exception {
 		open();
-		this.controller.pause();
-		assertEquals(1, shadowOf(this.app).getUnboundServiceConnections().size());
+		controller.pause();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		VpnStatus.updateStateString("CONNECTING", "", 0, ConnectionStatus.LEVEL_START);
-		this.controller.stop().destroy();
+		controller.stop().destroy();
 		assertEquals("NOPROCESS", VpnStatus.b());
-		assertTrue(shadowOf(this.app).getReceiversForIntent(new Intent(MainActivity.DISCONNECT_ACTION)).isEmpty());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(MainActivity.DISCONNECT_ACTION)).isEmpty());
 		long total = PreferenceHelper.getLong("total_transmitted", 0L);
 		VpnStatus.updateByteCount(10, 10);
 		assertEquals(total, PreferenceHelper.getLong("total_transmitted", 0L));
 
 		open();
 		VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
-		this.controller.pause().stop().destroy();
-		this.controller = null;
+		controller.pause().stop().destroy();
+		controller = null;
 		assertEquals("CONNECTED", VpnStatus.b());
 	}
 }
