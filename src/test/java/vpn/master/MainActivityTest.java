@@ -317,12 +317,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theSpeedTestMeasuresADownload() throws Exception {
+	public void theSpeedTestMeasuresADownloadOrSaysTheNetworkIsDown() throws Exception {
 		open();
 		screen.speedTestButton.performClick();
 		SpeedTestActivity speedTest = Robolectric.buildActivity(SpeedTestActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		Host.runUntil(() -> text(speedTest.speedView).endsWith("bit/s"));
 		assertTrue(text(speedTest.speedView).endsWith("bit/s"));
+		Host.stopApi();
+		SpeedTestActivity failed = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+		String unavailable = app.getString(R.string.network_not_available);
+		Host.runUntil(() -> text(failed.speedView).equals(unavailable));
+		assertEquals(unavailable, text(failed.speedView));
 	}
 
 	@Test
