@@ -18,7 +18,6 @@ public class UnifiedNativeAdView extends FrameLayout {
 	private View starRatingView;
 	private View storeView;
 	private View advertiserView;
-	private UnifiedNativeAd nativeAd;
 
 	public UnifiedNativeAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,6 +91,5 @@ public class UnifiedNativeAdView extends FrameLayout {
 	}
 
 	public void setNativeAd(UnifiedNativeAd nativeAd) {
-		this.nativeAd = nativeAd;
 	}
 }
