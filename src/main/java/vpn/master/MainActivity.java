@@ -399,8 +399,9 @@ public class MainActivity extends AppCompatActivity {
 							currentServer = theServer;
 							currentServer.setPremiumFlag(isPremium);
 							ConfigParser cp = new ConfigParser();
-							// Every failure in this block is only printed. vpnProfile keeps its
-							// previous value and no permission request is made.
+							// Every failure in this block is printed and shown, and the button is
+							// enabled again. vpnProfile keeps its previous value and no permission
+							// request is made.
 							try {
 								cp.parseConfig(new StringReader(currentServer.getConfig()));
 								VpnProfile pr = cp.convertProfile();
@@ -430,12 +431,16 @@ public class MainActivity extends AppCompatActivity {
 								requestVpnPermission();
 							} catch (IOException e) {
 								e.printStackTrace();
+								showConnectFailure(e.getMessage());
 							} catch (ConfigParser.ConfigParseError e2) {
 								e2.printStackTrace();
+								showConnectFailure(e2.getMessage());
 							} catch (RemoteException e3) {
 								e3.printStackTrace();
+								showConnectFailure(e3.getMessage());
 							} catch (Exception e4){
 								e4.printStackTrace();
+								showConnectFailure(e4.getMessage());
 							}
 						}
 					}
@@ -443,10 +448,11 @@ public class MainActivity extends AppCompatActivity {
 
 				@Override
 				public void onFailure(Call<ServerConfig> call, Throwable throwable) {
+					showConnectFailure(getString(R.string.network_not_available));
 				}
 			});
 			// This runs right after the request is queued, before any reply. The button shows the
-			// connecting text and ignores taps until a state change enables it again.
+			// connecting text and ignores taps until a state change or a failure enables it again.
 			setConnectButtonState(false);
 		} else {
 			Toast.makeText(this, "Please select server first.", 0).show();
@@ -698,6 +704,11 @@ public class MainActivity extends AppCompatActivity {
 		button.setTextColor(resources.getColor(i));
 	}
 
+	void showConnectFailure(String message) {
+		Toast.makeText(this, message, 0).show();
+		setConnectButtonState(true);
+	}
+
 	void setConnectButtonState(boolean enabled) {
 		if (enabled) {
 			this.connectButton.setTextColor(getResources().getColor(R.color.gr_start));
@@ -869,11 +880,8 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (this.vpnService != null) {
-			// Paired with the bind in onResume. vpnService is non-null only after
-			// onServiceConnected, so there is no unbind before the connection arrives.
-			unbindService(this.vpnConnection);
-		}
+		// Paired with the bind in onResume, whether or not the connection has arrived.
+		unbindService(this.vpnConnection);
 	}
 
 	@Override

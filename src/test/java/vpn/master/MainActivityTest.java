@@ -237,9 +237,15 @@ public class MainActivityTest {
 		for (Server bad : new ArrayList<>(screen.servers)) {
 			screen.selectServer(bad);
 			screen.connectButton.performClick();
-			Host.runUntil(() -> screen.currentServer.getConfig() != null);
+			Host.runUntil(() -> screen.connectButton.isEnabled());
+			assertTrue(screen.connectButton.isEnabled());
 			assertNull(screen.vpnProfile);
 		}
+		assertEquals("Unclosed block <ca>", ShadowToast.getTextOfLatestToast());
+		Host.stopApi();
+		screen.connectButton.performClick();
+		Host.runUntil(() -> screen.connectButton.isEnabled());
+		assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
 		assertEquals("NOPROCESS", VpnStatus.b());
 	}
 
