@@ -19,10 +19,6 @@ public class VpnProfile {
 	public String B;
 	public HashSet<String> mAllowedAppsVpn = new HashSet<>();
 	public String mServerName;
-	public String mServerPort = "1194";
-	public boolean mUseUdp = true;
-	public String mCaFilename;
-	public boolean mUsePass;
 
 	/** R.string.no_error_found, or the id of a string that names the fault. */
 	public int checkProfile(Context context) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OpenVPN library's ConfigParser (no registry serves the library): reads OpenVPN
- * config text, one directive a line, '#' and ';' comments, inline blocks such as <ca>...</ca>.
+ * config text, one directive a line, '#' and ';' comments; inline blocks such as <ca>...</ca> are skipped.
  */
 package de.blinkt.openvpn.core;
 
@@ -16,7 +16,6 @@ import java.util.Map;
 
 public class ConfigParser {
 	private final Map<String, List<String>> options = new HashMap<>();
-	private final Map<String, String> blocks = new HashMap<>();
 
 	public void parseConfig(Reader reader) throws IOException, ConfigParseError {
 		BufferedReader in = new BufferedReader(reader);
@@ -27,15 +26,12 @@ public class ConfigParser {
 			}
 			if (line.startsWith("<") && line.endsWith(">")) {
 				String name = line.substring(1, line.length() - 1);
-				StringBuilder block = new StringBuilder();
 				String inner;
 				while ((inner = in.readLine()) != null && !inner.trim().equals("</" + name + ">")) {
-					block.append(inner).append('\n');
 				}
 				if (inner == null) {
 					throw new ConfigParseError("Unclosed block <" + name + ">");
 				}
-				this.blocks.put(name, block.toString());
 			} else {
 				List<String> words = Arrays.asList(line.split("\\s+"));
 				this.options.putIfAbsent(words.get(0), words.subList(1, words.size()));
@@ -43,22 +39,13 @@ public class ConfigParser {
 		}
 	}
 
-	/** A profile with the first remote, its port, the protocol, the CA and whether a password is asked. */
+	/** A profile with the first remote's host. */
 	public VpnProfile convertProfile() {
 		VpnProfile profile = new VpnProfile();
 		List<String> remote = this.options.get("remote");
 		if (remote != null && !remote.isEmpty()) {
 			profile.mServerName = remote.get(0);
-			if (remote.size() > 1) {
-				profile.mServerPort = remote.get(1);
-			}
 		}
-		List<String> proto = this.options.get("proto");
-		if (proto != null && !proto.isEmpty()) {
-			profile.mUseUdp = proto.get(0).startsWith("udp");
-		}
-		profile.mCaFilename = this.blocks.get("ca");
-		profile.mUsePass = this.options.containsKey("auth-user-pass");
 		return profile;
 	}
 
