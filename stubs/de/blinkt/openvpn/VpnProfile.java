@@ -13,10 +13,8 @@ public class VpnProfile {
 	public final String mUuid = UUID.randomUUID().toString();
 	public String mName;
 	public String mProfileCreator;
-	/** The user name. */
-	public String C;
-	/** The password. */
-	public String B;
+	public String mUsername;
+	public String mPassword;
 	public HashSet<String> mAllowedAppsVpn = new HashSet<>();
 	public String mServerName;
 

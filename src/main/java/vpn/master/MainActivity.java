@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
 			// flag is read from the selected entry now and copied onto the replacement as "1" or
 			// "0".
 			final String isPremium = this.currentServer.isPremium() ? "1" : "0";
-			ApiClient.getClient(this, ICSOpenVPNApplication.a()).create(ApiService.class).getServerDetails(String.valueOf(this.currentServer.getId())).enqueue(new Callback<ServerConfig>() {
+			ApiClient.getClient(this, ICSOpenVPNApplication.getInstance()).create(ApiService.class).getServerDetails(String.valueOf(this.currentServer.getId())).enqueue(new Callback<ServerConfig>() {
 				@Override
 				public void onResponse(Call<ServerConfig> call, Response<ServerConfig> response) {
 					if (response.isSuccessful()) {
@@ -412,8 +412,8 @@ public class MainActivity extends AppCompatActivity {
 									throw new RemoteException(MainActivity.this.getString(pr.checkProfile(MainActivity.this)));
 								}
 								pr.mProfileCreator = MainActivity.this.getPackageName();
-								pr.C = currentServer.getUsername();
-								pr.B = currentServer.getPassword();
+								pr.mUsername = currentServer.getUsername();
+								pr.mPassword = currentServer.getPassword();
 								// The list is rebuilt on every connect, so entries from an earlier
 								// server never carry over. This app and com.google.android.gms are
 								// always in it, and mode 0 adds the default set.
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
 								if (theServer.getAllowedAppsMode() == 0) {
 									pr.mAllowedAppsVpn.addAll(AppUtils.getDefaultAllowedApps());
 								}
-								ProfileManager.b(MainActivity.this, pr);
+								ProfileManager.saveProfile(MainActivity.this, pr);
 
 								pr.checkProfile(MainActivity.this);
 								vpnProfile = pr;
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
 	public void loadServers() {
 		this.serversRefresh.setRefreshing(true);
 		this.serverProgressBar.setVisibility(View.VISIBLE);
-		ApiClient.getClient(this, ICSOpenVPNApplication.a()).create(ApiService.class).getServers().enqueue(new Callback<ServerConfig>() {
+		ApiClient.getClient(this, ICSOpenVPNApplication.getInstance()).create(ApiService.class).getServers().enqueue(new Callback<ServerConfig>() {
 
 			@Override
 			public void onResponse(Call<ServerConfig> call, Response<ServerConfig> response) {
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity {
 			if (resultCode == -1) {
 				try {
 					// Any exception from this call is ignored and the launch below still runs.
-					ProfileManager.e(this, this.vpnProfile);
+					ProfileManager.setConnectedVpnProfile(this, this.vpnProfile);
 				} catch (Exception e) {
 				}
 				VPNLaunchHelper.startOpenVpn(this.vpnProfile, getBaseContext());
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
 		// Unless the compared status is CONNECTED, the profile is marked disconnected and the
 		// bound service is told to stop. A connected tunnel keeps running after the activity is
 		// destroyed.
-		if (!VpnStatus.b().equals("CONNECTED")) {
+		if (!VpnStatus.getLastState().equals("CONNECTED")) {
 			ProfileManager.setConntectedVpnProfileDisconnected((Context) this);
 			if (this.vpnService != null) {
 				try {
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity {
 		intent.setAction("de.blinkt.openvpn.START_SERVICE");
 		// Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
 		bindService(intent, this.vpnConnection, 1);
-		if (VpnStatus.b().equals("CONNECTED")) {
+		if (VpnStatus.getLastState().equals("CONNECTED")) {
 			this.connectButton.setText(getString(R.string.connected));
 		}
 		this.startIntent = getIntent();

@@ -88,7 +88,7 @@ public class MainActivityTest {
 
 	private void connectAndWaitFor(String state) throws Exception {
 		screen.connectButton.performClick();
-		Host.runUntil(() -> state.equals(VpnStatus.b()));
+		Host.runUntil(() -> state.equals(VpnStatus.getLastState()));
 	}
 
 	private String text(View view) {
@@ -184,8 +184,8 @@ public class MainActivityTest {
 		VpnProfile profile = screen.vpnProfile;
 		assertEquals(Build.MODEL, profile.mName);
 		assertEquals(app.getPackageName(), profile.mProfileCreator);
-		assertEquals("user10", profile.C);
-		assertEquals("pass10", profile.B);
+		assertEquals("user10", profile.mUsername);
+		assertEquals("pass10", profile.mPassword);
 		assertEquals("se10.vpn.test", profile.mServerName);
 		assertTrue(profile.mAllowedAppsVpn.containsAll(Arrays.asList(app.getPackageName(), "com.google.android.gms", "com.android.chrome")));
 		assertEquals(app.getString(R.string.connected), text(screen.connectButton));
@@ -221,7 +221,7 @@ public class MainActivityTest {
 		screen.loadRewardedAd();
 		shadowOf(Looper.getMainLooper()).idle();
 		connectAndWaitFor("CONNECTED");
-		assertEquals("user4", screen.vpnProfile.C);
+		assertEquals("user4", screen.vpnProfile.mUsername);
 		assertFalse(screen.skipRewardAd);
 	}
 
@@ -246,7 +246,7 @@ public class MainActivityTest {
 		screen.connectButton.performClick();
 		Host.runUntil(() -> screen.connectButton.isEnabled());
 		assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
-		assertEquals("NOPROCESS", VpnStatus.b());
+		assertEquals("NOPROCESS", VpnStatus.getLastState());
 	}
 
 	@Test
@@ -282,7 +282,7 @@ public class MainActivityTest {
 
 		screen.disconnectButton.performClick();
 		screen.disconnectDialog.findViewById(R.id.disconnect_button).performClick();
-		assertEquals("NOPROCESS", VpnStatus.b());
+		assertEquals("NOPROCESS", VpnStatus.getLastState());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains(ProfileManager.CONNECTED_PROFILE));
 		assertFalse(screen.disconnectButton.isEnabled());
 		assertTrue(screen.rateUsDialog.isShowing());
@@ -377,9 +377,9 @@ public class MainActivityTest {
 		open();
 		connectAndWaitFor("USER_VPN_PERMISSION");
 		screen.onActivityResult(70, Activity.RESULT_CANCELED, null);
-		assertEquals("USER_VPN_PERMISSION_CANCELLED", VpnStatus.b());
+		assertEquals("USER_VPN_PERMISSION_CANCELLED", VpnStatus.getLastState());
 		screen.onActivityResult(70, Activity.RESULT_OK, null);
-		Host.runUntil(() -> "CONNECTED".equals(VpnStatus.b()));
+		Host.runUntil(() -> "CONNECTED".equals(VpnStatus.getLastState()));
 		assertEquals(screen.vpnProfile.mUuid, PreferenceManager.getDefaultSharedPreferences(app).getString(ProfileManager.CONNECTED_PROFILE, null));
 	}
 
@@ -390,7 +390,7 @@ public class MainActivityTest {
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		VpnStatus.updateStateString("CONNECTING", "", 0, ConnectionStatus.LEVEL_START);
 		controller.stop().destroy();
-		assertEquals("NOPROCESS", VpnStatus.b());
+		assertEquals("NOPROCESS", VpnStatus.getLastState());
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(MainActivity.DISCONNECT_ACTION)).isEmpty());
 		long total = PreferenceHelper.getLong("total_transmitted", 0L);
 		VpnStatus.updateByteCount(10, 10);
@@ -400,6 +400,6 @@ public class MainActivityTest {
 		VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
 		controller.pause().stop().destroy();
 		controller = null;
-		assertEquals("CONNECTED", VpnStatus.b());
+		assertEquals("CONNECTED", VpnStatus.getLastState());
 	}
 }

@@ -9,7 +9,7 @@ public class ICSOpenVPNApplication extends Application {
 	private static ICSOpenVPNApplication instance;
 
 	/** The running application. */
-	public static ICSOpenVPNApplication a() {
+	public static ICSOpenVPNApplication getInstance() {
 		return instance;
 	}
 

@@ -17,7 +17,7 @@ public class ProfileManager {
 	private static final Map<String, VpnProfile> profiles = new HashMap<>();
 
 	/** Saves a profile. */
-	public static void b(Context context, VpnProfile profile) {
+	public static void saveProfile(Context context, VpnProfile profile) {
 		profiles.put(profile.mUuid, profile);
 	}
 
@@ -26,7 +26,7 @@ public class ProfileManager {
 	}
 
 	/** Marks a profile the connected one. */
-	public static void e(Context context, VpnProfile profile) {
+	public static void setConnectedVpnProfile(Context context, VpnProfile profile) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(CONNECTED_PROFILE, profile.mUuid).apply();
 	}
 

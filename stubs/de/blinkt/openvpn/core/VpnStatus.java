@@ -62,7 +62,7 @@ public class VpnStatus {
 	}
 
 	/** The last state's name. */
-	public static String b() {
+	public static String getLastState() {
 		return lastState;
 	}
 
@@ -78,7 +78,7 @@ public class VpnStatus {
 	}
 
 	public static void logError(int resId) {
-		Log.e("VpnStatus", ICSOpenVPNApplication.a().getString(resId));
+		Log.e("VpnStatus", ICSOpenVPNApplication.getInstance().getString(resId));
 	}
 
 	public static void logException(Exception e) {

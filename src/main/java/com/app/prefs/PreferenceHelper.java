@@ -10,7 +10,7 @@ import de.blinkt.openvpn.core.ICSOpenVPNApplication;
  */
 public class PreferenceHelper {
 	private static SharedPreferences preferences() {
-		return PreferenceManager.getDefaultSharedPreferences(ICSOpenVPNApplication.a());
+		return PreferenceManager.getDefaultSharedPreferences(ICSOpenVPNApplication.getInstance());
 	}
 
 	public static void putBoolean(String key, boolean value) {
