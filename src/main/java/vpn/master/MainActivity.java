@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
 		this.startIntent = getIntent();
 		bindViews();
 		bindListeners();
-		VpnStatus.addByteCountListener(this.vpnStateListener);
+		VpnStatus.addByteCountListener(this.byteCountListener);
 		VpnStatus.addStateListener(this.vpnStatusListener);
 		if (Build.VERSION.SDK_INT >= 21) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.gr_start));
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 		unregisterReceiver(this.disconnectReceiver);
-		VpnStatus.removeByteCountListener(this.vpnStateListener);
+		VpnStatus.removeByteCountListener(this.byteCountListener);
 		VpnStatus.removeStateListener(this.vpnStatusListener);
 	}
 
@@ -909,19 +909,18 @@ public class MainActivity extends AppCompatActivity {
 		}
 	};
 
-	VpnStatus.ByteCountListener vpnStateListener = new VpnStatus.ByteCountListener() {
+	VpnStatus.ByteCountListener byteCountListener = new VpnStatus.ByteCountListener() {
 		@Override
-		public void updateByteCount(final long timeConnected, final long inByteCount, final long outByteCount, final long diffInBytes) {
+		public void updateByteCount(final long in, final long out, final long diffIn, final long diffOut) {
 
-			// Arguments go across in this order: diffInBytes into upstream, inByteCount into
-			// upBandwidth, outByteCount into downstream, timeConnected into downBandwidth.
-			// Reordering either signature changes which figure lands in which view and what is
-			// added to total_transmitted.
-			MainActivity.this.runOnUiThread(() -> updateStats(diffInBytes, inByteCount, outByteCount, timeConnected));
+			// Arguments go across in this order: diffOut into upstream, out into upBandwidth,
+			// diffIn into downstream, in into downBandwidth. Reordering either signature changes
+			// which figure lands in which view and what is added to total_transmitted.
+			MainActivity.this.runOnUiThread(() -> updateStats(diffOut, out, diffIn, in));
 		}
 
-		private void updateStats(long diffInBytes, long inByteCount, long outByteCount, long timeConnected) {
-			updateStatistics(diffInBytes, inByteCount, outByteCount, timeConnected);
+		private void updateStats(long diffOut, long out, long diffIn, long in) {
+			updateStatistics(diffOut, out, diffIn, in);
 		}
 	};
 
