@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
@@ -24,6 +25,7 @@ import android.os.RemoteException;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -276,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void openPrivacyPolicy(View v) {
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse(App.PrivacyPolicyLink())));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(App.PrivacyPolicyLink())));
 	}
 
 	private void onServersClicked(View v) {
@@ -312,9 +314,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void shareApp(View v) {
-		Intent shareIntent = new Intent("android.intent.action.SEND");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra("android.intent.extra.TEXT", String.format(getString(R.string.share_app_text), new Object[]{getString(R.string.app)}));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_app_text), new Object[]{getString(R.string.app)}));
 		startActivity(Intent.createChooser(shareIntent, "Share VPN Master"));
 		PreferenceHelper.putBoolean("has_shared", true);
 		hideShareDialog();
@@ -322,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private boolean isNetworkConnected() {
 		// A missing active network counts as disconnected.
-		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (networkInfo == null || !networkInfo.isConnected()) {
 			return false;
 		}
@@ -380,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
 						};
 						this.rewardedAd.show(this, adCallback);
 					} else {
-						Toast.makeText(this, "There is no ads for you to watch now, please try again latter", 1).show();
+						Toast.makeText(this, "There is no ads for you to watch now, please try again latter", Toast.LENGTH_LONG).show();
 					}
 					return;
 				}
@@ -455,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
 			// connecting text and ignores taps until a state change or a failure enables it again.
 			setConnectButtonState(false);
 		} else {
-			Toast.makeText(this, "Please select server first.", 0).show();
+			Toast.makeText(this, "Please select server first.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -533,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
 						MainActivity.this.startIntent.putExtra("auto_connect", false);
 					}
 				} else {
-					Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.we_face_an_issue_in_the_main_server), 0).show();
+					Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.we_face_an_issue_in_the_main_server), Toast.LENGTH_SHORT).show();
 					// The current list and selection are kept. Only the flag and country views
 					// change.
 					MainActivity.this.showNoServerState();
@@ -565,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
 					return;
 				}
 
-				Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.network_not_available), 0).show();
+				Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.network_not_available), Toast.LENGTH_SHORT).show();
 				MainActivity.this.showNoServerState();
 			}
 		});
@@ -602,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void requestVpnPermission() {
 		// prepare returns null when VPN permission is already granted. The direct call to
-		// onActivityResult with -1 (RESULT_OK) then takes the same path as a granted dialog.
+		// onActivityResult with RESULT_OK then takes the same path as a granted dialog.
 		// Request code 70 must match the check in onActivityResult.
 		Intent vpnPermissionIntent = VpnService.prepare(this);
 		if (vpnPermissionIntent != null) {
@@ -615,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
 				return;
 			}
 		}
-		onActivityResult(70, -1, null);
+		onActivityResult(70, RESULT_OK, null);
 	}
 
 	private void onDisconnectConfirmed(View v) {
@@ -705,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	void showConnectFailure(String message) {
-		Toast.makeText(this, message, 0).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		setConnectButtonState(true);
 	}
 
@@ -724,17 +726,16 @@ public class MainActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == 70) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					// Any exception from this call is ignored and the launch below still runs.
 					ProfileManager.setConnectedVpnProfile(this, this.vpnProfile);
 				} catch (Exception e) {
 				}
 				VPNLaunchHelper.startOpenVpn(this.vpnProfile, getBaseContext());
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				VpnStatus.updateStateString("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, ConnectionStatus.LEVEL_NOTCONNECTED);
-				// API 24 is Android 7.0.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					VpnStatus.logError(R.string.nought_alwayson_warning);
 				}
 			}
@@ -744,8 +745,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is SCREEN_ORIENTATION_PORTRAIT.
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_main);
 		// finish() does not return, so when the library is missing the rest of onCreate still runs
 		// after the store page opens.
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
 		bindListeners();
 		VpnStatus.addByteCountListener(this.byteCountListener);
 		VpnStatus.addStateListener(this.vpnStatusListener);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.gr_start));
 			getWindow().setNavigationBarColor(getResources().getColor(R.color.gr_end));
 		}
@@ -888,9 +888,9 @@ public class MainActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		Intent intent = new Intent(this, OpenVPNService.class);
-		intent.setAction("de.blinkt.openvpn.START_SERVICE");
-		// Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
-		bindService(intent, this.vpnConnection, 1);
+		intent.setAction(OpenVPNService.START_SERVICE);
+		// BIND_AUTO_CREATE starts the service if it is not running.
+		bindService(intent, this.vpnConnection, BIND_AUTO_CREATE);
 		if (VpnStatus.getLastState().equals("CONNECTED")) {
 			this.connectButton.setText(getString(R.string.connected));
 		}
@@ -1013,11 +1013,11 @@ public class MainActivity extends AppCompatActivity {
 
 	void setupServersDialog() {
 		this.serversDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
-		// 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-		this.serversDialog.requestWindowFeature(1);
+		// FEATURE_NO_TITLE must be requested before setContentView.
+		this.serversDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.serversDialog.setCancelable(true);
 		this.serversDialog.setContentView(R.layout.servers_dialog);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.serversDialog.getWindow().setStatusBarColor(getResources().getColor(R.color.gr_start));
 			this.serversDialog.getWindow().setNavigationBarColor(getResources().getColor(R.color.gr_end));
 		}
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void setupDisconnectDialog() {
 		this.disconnectDialog = new Dialog(this, R.style.FullWidth_Dialog);
-		this.disconnectDialog.requestWindowFeature(1);
+		this.disconnectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.disconnectDialog.setContentView(R.layout.disconnect_dialog);
 		Button disconnectCancelButton = (Button) this.disconnectDialog.findViewById(R.id.cancel_button);
 		Button disconnectButton = (Button) this.disconnectDialog.findViewById(R.id.disconnect_button);
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void setupRateDialog() {
 		this.rateUsDialog = new Dialog(this);
-		this.rateUsDialog.requestWindowFeature(1);
+		this.rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.rateUsDialog.setContentView(R.layout.rate_us_dialog);
 		TextView rateTextView = (TextView) this.rateUsDialog.findViewById(R.id.rate_us_message);
 		rateTextView.setText(Html.fromHtml(getString(R.string.rate_us_message)));
@@ -1113,7 +1113,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void setupShareDialog() {
 		this.shareAppDialog = new Dialog(this);
-		this.shareAppDialog.requestWindowFeature(1);
+		this.shareAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.shareAppDialog.setContentView(R.layout.share_app_dialog);
 		this.shareAppDialog.findViewById(R.id.share_dialog).setOnClickListener(v -> shareApp(v));
 	}
