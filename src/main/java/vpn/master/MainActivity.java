@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
@@ -298,13 +297,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void onRateStarsClicked(View v) {
-		AppUtils.openStorePage((Context) this);
+		AppUtils.openStorePage(this);
 		PreferenceHelper.putBoolean("is_rating", true);
 		hideRateDialog();
 	}
 
 	private void onRateAppClicked(View v) {
-		AppUtils.openStorePage((Context) this);
+		AppUtils.openStorePage(this);
 		PreferenceHelper.putBoolean("is_rating", true);
 		hideRateDialog();
 	}
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 	private void shareApp(View v) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_app_text), new Object[]{getString(R.string.app)}));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_app_text), getString(R.string.app)));
 		startActivity(Intent.createChooser(shareIntent, "Share VPN Master"));
 		PreferenceHelper.putBoolean("has_shared", true);
 		hideShareDialog();
@@ -507,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
 						// sorted server is auto-selected only on the first successful load. A
 						// saved last_connected entry below still overrides it.
 						if (servers.size() > 0 && MainActivity.this.firstLoad) {
-							MainActivity.this.selectServer((Server) servers.get(0));
+							MainActivity.this.selectServer(servers.get(0));
 						}
 						// An ad placeholder entry follows every tenth server
 						for (Server server : servers) {
@@ -622,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void onDisconnectConfirmed(View v) {
 		hideDisconnectDialog();
-		ProfileManager.setConntectedVpnProfileDisconnected((Context) this);
+		ProfileManager.setConntectedVpnProfileDisconnected(this);
 		if (this.vpnService != null) {
 			try {
 				this.vpnService.stopVPN(false);
@@ -653,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
 		for (int i = 0; i < this.servers.size(); i++) {
 			try {
 				// An entry without a key throws NullPointerException here, and the catch skips it.
-				if (((Server) this.servers.get(i)).getServerKey().equals(id)) {
+				if (this.servers.get(i).getServerKey().equals(id)) {
 					return i;
 				}
 			} catch (NullPointerException e) {
@@ -697,13 +696,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void setAllowedAppsEnabled(boolean enabled) {
 		this.allowedAppsButton.setEnabled(enabled);
-		Button button = this.allowedAppsButton;
-		Resources resources = getResources();
-		int i = R.color.blue;
-		if (!enabled) {
-			i = R.color.darker_grey;
-		}
-		button.setTextColor(resources.getColor(i));
+		this.allowedAppsButton.setTextColor(getResources().getColor(enabled ? R.color.blue : R.color.darker_grey));
 	}
 
 	void showConnectFailure(String message) {
@@ -752,7 +745,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			System.loadLibrary("app");
 		} catch (UnsatisfiedLinkError e) {
-			AppUtils.openStorePage((Context) this);
+			AppUtils.openStorePage(this);
 			finish();
 		}
 		this.startIntent = getIntent();
@@ -766,7 +759,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		// This list must exist before setupServersDialog, which hands it to the adapter, and
 		// before loadServers fills it.
-		this.servers = new ArrayList();
+		this.servers = new ArrayList<>();
 		// setupServersDialog creates nativeAds and setupDisconnectDialog sets
 		// disconnectAdContainer. Both must run before any ad loader can call placeAd.
 		setupServersDialog();
@@ -863,7 +856,7 @@ public class MainActivity extends AppCompatActivity {
 		// bound service is told to stop. A connected tunnel keeps running after the activity is
 		// destroyed.
 		if (!VpnStatus.getLastState().equals("CONNECTED")) {
-			ProfileManager.setConntectedVpnProfileDisconnected((Context) this);
+			ProfileManager.setConntectedVpnProfileDisconnected(this);
 			if (this.vpnService != null) {
 				try {
 					this.vpnService.stopVPN(false);
@@ -1023,13 +1016,13 @@ public class MainActivity extends AppCompatActivity {
 		}
 		this.serversList = (ListView) this.serversDialog.findViewById(R.id.servers_list);
 		this.serversRefresh = (SwipeRefreshLayout) this.serversDialog.findViewById(R.id.pullToRefresh);
-		this.nativeAds = new ArrayList();
+		this.nativeAds = new ArrayList<>();
 		this.serversAdapter = new ServerAdapter(this, this.servers, this.nativeAds);
 		this.serversList.setAdapter(this.serversAdapter);
 		this.serversList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-				Server server = (Server) MainActivity.this.servers.get(position);
+				Server server = MainActivity.this.servers.get(position);
 				// loadServers looks up this saved key to restore the selection.
 				PreferenceHelper.putString("last_connected", server.getServerKey());
 				MainActivity.this.selectServer(server);
