@@ -543,13 +543,13 @@ public class MainActivity extends AppCompatActivity {
 				MainActivity.this.serversRefresh.setRefreshing(false);
 			}
 
-			private int compareServers(Server c3, Server c4) {
+			private int compareServers(Server first, Server second) {
 				// Lower load sorts first. The difference is cast to int, so if loads are
 				// fractional, two loads under 1 apart (3.2 and 3.7) count as equal and the lower
 				// rank decides.
-				int s = (int) (c3.getLoad() - c4.getLoad());
+				int s = (int) (first.getLoad() - second.getLoad());
 				if (s == 0) {
-					return c3.getRank().intValue() - c4.getRank().intValue();
+					return first.getRank().intValue() - second.getRank().intValue();
 				}
 				return s;
 			}
